@@ -80,16 +80,16 @@ public class Schedule extends OZPagination implements Serializable {
     }
 
     /**
-     * The status code always comes from the status. The error code is read from "code" in the k()
+     * The status code always comes from the status. The error code is read from "code" in the body
      * string only when that string parses as JSON; otherwise error holds just the status code.
      */
     public void setError(OZResponseData responseData) {
         error = new OZError();
-        error.setStatusCode(responseData.getStatus().f());
+        error.setStatusCode(responseData.getStatus().getStatusCode());
 
         //get error code from the response body
         JSONObject errorObject;
-        String errorRaw = responseData.getStatus().k();
+        String errorRaw = responseData.getStatus().getBody();
         try {
             errorObject = new JSONObject(errorRaw);
             error.setErrorCode(errorObject.optString("code"));

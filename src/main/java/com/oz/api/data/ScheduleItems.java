@@ -92,16 +92,16 @@ public class ScheduleItems extends OZPagination {
     }
 
     /**
-     * The error code is taken from "code" in the k() string when that string is JSON. Otherwise
+     * The error code is taken from "code" in the body string when that string is JSON. Otherwise
      * only the status code is set.
      */
     public void setError(OZResponseData responseData) {
         error = new OZError();
-        error.setStatusCode(responseData.getStatus().f());
+        error.setStatusCode(responseData.getStatus().getStatusCode());
 
         //get error code from the response body
         JSONObject errorObject;
-        String errorRaw = responseData.getStatus().k();
+        String errorRaw = responseData.getStatus().getBody();
         try {
             errorObject = new JSONObject(errorRaw);
             error.setErrorCode(errorObject.optString("code"));
