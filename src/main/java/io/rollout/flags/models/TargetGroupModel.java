@@ -1,0 +1,20 @@
+package io.rollout.flags.models;
+
+/** A target group of a configuration: its id and condition. */
+public class TargetGroupModel {
+    private final String id;
+    private final String condition;
+
+    public TargetGroupModel(String id, String condition) {
+        this.id = id;
+        this.condition = condition;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getCondition() {
+        return condition;
+    }
+}

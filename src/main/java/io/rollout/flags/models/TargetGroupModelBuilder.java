@@ -1,0 +1,18 @@
+package io.rollout.flags.models;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Builds a TargetGroupModel from a configuration's target group element {"id", "condition"}. */
+public class TargetGroupModelBuilder {
+    private JSONObject jsonObject;
+
+    public TargetGroupModelBuilder withJsonObject(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+        return this;
+    }
+
+    public TargetGroupModel build() throws JSONException {
+        return new TargetGroupModel(jsonObject.getString("id"), jsonObject.getString("condition"));
+    }
+}
