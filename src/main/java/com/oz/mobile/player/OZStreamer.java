@@ -29,11 +29,13 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.ShortBufferException;
 
-import org.a.a.b.a_2;
-import org.a.a.c.c;
-import org.a.a.d.b_2;
-import org.a.a.d_2;
-import org.a.a.e;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+
+import com.Ostermiller.util.CircularByteBuffer;
 
 /**
  * A thread that resolves an HLS profile, downloads segments in order and writes their bytes,
@@ -47,7 +49,7 @@ public class OZStreamer extends Thread {
 	private long currentContentLength;
 	OutputStream mediaplayerOutputStream;
 	
-	private c decryptCipher;
+	private PaddedBufferedBlockCipher decryptCipher;
 	boolean kill = false;
 
 	private String channelUrl;
@@ -534,16 +536,16 @@ public class OZStreamer extends Thread {
 				if (contentLength >= 0 && contentLength != key.length) {
 					throw new IOException("Key length " + key.length + " does not match content length " + contentLength);
 				}
-				decryptCipher = new c(new a_2(
-						new org.a.a.a.a_2()));
+				decryptCipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(
+						new org.bouncycastle.crypto.engines.AESEngine()));
 				StringBuffer sbb = new StringBuffer();
 				for (int lp = 0; lp < key.length; lp++) {
 					sbb.append("." + ((int) key[lp]));
 				}
 				lastkey = sbb.toString();
-				b_2 cp = new b_2(
-						new org.a.a.d.a_2(key), iv);
-				decryptCipher.a(false, cp);
+				ParametersWithIV cp = new ParametersWithIV(
+						new org.bouncycastle.crypto.params.KeyParameter(key), iv);
+				decryptCipher.init(false, cp);
 				decrypt = true;
 			}
 		} catch (FileNotFoundException e) {
@@ -598,7 +600,7 @@ public class OZStreamer extends Thread {
 	 */
 	public void decrypt(InputStream in, OutputStream out)
 			throws ShortBufferException, IllegalBlockSizeException,
-			BadPaddingException, d_2, IllegalStateException, e {
+			BadPaddingException, DataLengthException, IllegalStateException, InvalidCipherTextException {
 		int b;
 		byte[] encryptedBuffer = new byte[ENCRYPTED_BUFFER_SIZE];
 		byte[] out2 = new byte[ENCRYPTED_BUFFER_SIZE];
@@ -619,7 +621,7 @@ public class OZStreamer extends Thread {
 				} else b = in.read(encryptedBuffer);
 				if (b == -1) break;
 
-				b = decryptCipher.a(encryptedBuffer, 0, b, out2, 0);
+				b = decryptCipher.processBytes(encryptedBuffer, 0, b, out2, 0);
 				out.write(out2, 0, b);
 				totalWritten += b;
 				if (!mediaplayerStarted) {
@@ -644,7 +646,7 @@ public class OZStreamer extends Thread {
 			}
 			if(!kill) {
 				// flush the final cipher block
-				b = decryptCipher.a(out2, 0);
+				b = decryptCipher.doFinal(out2, 0);
 				out.write(out2, 0, b);
 				totalWritten += b;
 
@@ -682,7 +684,6 @@ public class OZStreamer extends Thread {
 
 							mediaplayerOutputStream.write(buf, 0, b);
 							mediaplayerOutputStream.flush();
-							return;
 
 						}
 						Thread.sleep(40);
@@ -764,7 +765,6 @@ public class OZStreamer extends Thread {
 	}
 
     public void destroy() {
-        super.destroy();
 		cleanCircularBufferResources();
     }
 
@@ -791,4 +791,35 @@ public class OZStreamer extends Thread {
 
 
 
+	/**
+	 * Refreshes a live playlist in the background: every PLAYLIST_REFRESH_INTERVAL ms it fetches
+	 * the media playlist again and copies it, under playlistLock, into the playlist that stream()
+	 * copies on each pass, until kill is set.
+	 */
+	class OZPlayListFetchThread extends Thread {
+
+		private static final int PLAYLIST_REFRESH_INTERVAL = 2000;
+		private final OZHLSPlaylist playlist;
+		volatile boolean kill = false;
+
+		OZPlayListFetchThread(OZHLSPlaylist playlist) {
+			this.playlist = playlist;
+		}
+
+		public void run() {
+			while (!kill) {
+				try {
+					Thread.sleep(PLAYLIST_REFRESH_INTERVAL);
+					OZHLSPlaylist fetched = getHLSPlaylist();
+					synchronized (playlistLock) {
+						playlist.copy(fetched);
+					}
+				} catch (InterruptedException e) {
+					return;
+				} catch (IOException e) {
+					EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Playlist refresh failed " + e));
+				}
+			}
+		}
+	}
 }
