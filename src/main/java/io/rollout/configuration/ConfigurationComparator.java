@@ -17,8 +17,8 @@ public class ConfigurationComparator {
     }
 
     /**
-     * A null source loses to the other one. A source whose load returns null also loses, and if
-     * both loads fail, second is returned.
+     * A null source loses to the other one. A source whose load returns null, or whose text has
+     * no signed_date that parses, also loses, and if both fail, second is returned.
      */
     public ConfigurationSource getNewer() {
         if (first == null || second == null) {
@@ -42,7 +42,13 @@ public class ConfigurationComparator {
             return firstSignedDate.after(secondSignedDate) ? first : second;
         } catch (Exception e) {
             Logging.getLogger().error("error while parsing configuration dates", e);
-            return first;
+            // The first source wins only when it is the one that parses.
+            try {
+                com.shared.util.Utils.parseDate(new JSONObject(f.getString()).getString("signed_date"));
+                return first;
+            } catch (Exception firstError) {
+                return second;
+            }
         }
     }
 }

@@ -9,7 +9,11 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** Under Robolectric: a source that fails to parse is logged to the Android log. */
+@RunWith(RobolectricTestRunner.class)
 public class ConfigurationComparatorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -30,5 +34,9 @@ public class ConfigurationComparatorTest {
         ConfigurationSource missing = new ConfigurationSource(new File(folder.getRoot(), "missing.json"));
         assertSame(older, new ConfigurationComparator(missing, older).getNewer());
         assertSame(older, new ConfigurationComparator(older, missing).getNewer());
+
+        ConfigurationSource unsigned = stored("unsigned.json", "not a date");
+        assertSame(older, new ConfigurationComparator(unsigned, older).getNewer());
+        assertSame(older, new ConfigurationComparator(older, unsigned).getNewer());
     }
 }

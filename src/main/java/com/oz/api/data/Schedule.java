@@ -57,7 +57,7 @@ public class Schedule extends OZPagination implements Serializable {
 
                     // Only one list is set per parse and the other stays null. When "data" is
                     // null, both stay null.
-                    if(type.equals("schedule")) {
+                    if("schedule".equals(type)) {
 
                         ArrayList<SlotSection> s = new ArrayList<SlotSection>();
                         for(int i=0; i<arr.length(); i++)

@@ -50,6 +50,7 @@ public class OZStreamer extends Thread {
 	OutputStream mediaplayerOutputStream;
 	
 	private PaddedBufferedBlockCipher decryptCipher;
+	private org.bouncycastle.crypto.params.KeyParameter decryptKey;
 	boolean kill = false;
 
 	private String channelUrl;
@@ -117,7 +118,7 @@ public class OZStreamer extends Thread {
 	 */
 	public OZStreamer(String channelUrl, final OZOnStreamEventListener onStreamEventListener, int seekToSegment, String cacheNode) throws MalformedURLException {
 
-		if(channelUrl.isEmpty()) new Exception("Empty url has been sent to streamer for playback that is illegal value");
+		if(channelUrl.isEmpty()) throw new MalformedURLException("Empty url has been sent to streamer for playback that is illegal value");
 		this.channelUrl = channelUrl;
 		this.cacheNode = cacheNode;
 
@@ -286,7 +287,11 @@ public class OZStreamer extends Thread {
                     OZHLSSegment segment = ozHLSPlaylist.getSegment(i);
 
                     if (segment.hasEncyptInfo()) {
-                        setUpDecryptionScheme(Uri.parse(segment.getKeyuri()), segment.getIV());
+                        // A segment whose key did not load is skipped, not written undecrypted.
+                        if (!setUpDecryptionScheme(Uri.parse(segment.getKeyuri()), segment.getIV())) {
+                            startSegment = segment.getSegmentURI();
+                            continue;
+                        }
                     }
 
 					segmentUri = segment.getSegmentURI();
@@ -403,6 +408,11 @@ public class OZStreamer extends Thread {
 									new Exception("DECRYPT FAILED for "
 											+ segment.getSegmentURI() + " with IV "
 											+ segment.getIV() + " and key " + lastkey				+" " + ex.toString());
+						} finally {
+							try {
+								is.close();
+							} catch (Exception e) {
+							}
 						}
 
 					else {
@@ -478,7 +488,7 @@ public class OZStreamer extends Thread {
 				}
 		}
 
-			if (imageFetchThread != null) {
+			if (playlistFetchThread != null) {
 				imageFetchThread = null;
 				playlistFetchThread.kill = true;
 				playlistFetchThread.interrupt();
@@ -513,14 +523,13 @@ public class OZStreamer extends Thread {
 		}
 	}
 
-	private void setUpDecryptionScheme(Uri keyLocation, String ivHexString) {
+	private boolean setUpDecryptionScheme(Uri keyLocation, String ivHexString) {
 		EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "setUpDecryptionScheme"));
 		byte[] iv = hexStringToByteArray(ivHexString);
 		try {
 			// The key is downloaded and the cipher rebuilt only when the key URI differs from the
-			// previous one. Segments sharing a key reuse the existing cipher.
+			// last one loaded. Segments sharing a key reuse it, with each segment's own IV.
 			if (!keyLocation.toString().equals(oldKey)) {
-				oldKey = keyLocation.toString();
 				HttpURLConnection conn = (HttpURLConnection) new URL(
 						keyLocation.toString()).openConnection();
 				int contentLength = conn.getContentLength();
@@ -543,23 +552,32 @@ public class OZStreamer extends Thread {
 					sbb.append("." + ((int) key[lp]));
 				}
 				lastkey = sbb.toString();
+				decryptKey = new org.bouncycastle.crypto.params.KeyParameter(key);
 				ParametersWithIV cp = new ParametersWithIV(
-						new org.bouncycastle.crypto.params.KeyParameter(key), iv);
+						decryptKey, iv);
 				decryptCipher.init(false, cp);
+				oldKey = keyLocation.toString();
 				decrypt = true;
+			} else {
+				decryptCipher.init(false, new ParametersWithIV(decryptKey, iv));
 			}
 		} catch (FileNotFoundException e) {
 			// Only a missing key whose message contains ".key?token" is reported as a duplicate
-			// session. Other key failures pass silently, and the cipher state stays as it was.
+			// session. Any key failure is posted as FAILED, and the key is fetched again next time.
+			EventBus.getDefault().post(new OZSystemInfoEvent("FAILED", "setUpDecryptionScheme " + e));
 			if(e.getMessage().contains(".key?token"))
 			{
 				EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "setUpDecryptionScheme FAILED due to key"));
 				EventBus.getDefault().post(new OZDuplicateSessionEvent(e.getMessage()));
 			}
+			return false;
 		} catch (Exception ex) {
+			EventBus.getDefault().post(new OZSystemInfoEvent("FAILED", "setUpDecryptionScheme " + ex));
+			return false;
 		}
 
 		EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "setUpDecryptionScheme DONE"));
+		return true;
 	}
 
 	/**

@@ -108,6 +108,9 @@ public class ApiDataTest {
         assertNull(plain.getSlotSections());
         assertEquals("linear", plain.getType());
         assertEquals(DATE, plain.getSlots().get(0).getFrom());
+
+        Schedule untyped = new Schedule().parse(response(200, "{'data':{'data':[" + SLOT + "]}}"));
+        assertEquals(DATE, untyped.getSlots().get(0).getFrom());
     }
 
     @Test

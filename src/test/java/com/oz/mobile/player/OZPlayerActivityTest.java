@@ -2,6 +2,7 @@ package com.oz.mobile.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -67,18 +68,19 @@ public class OZPlayerActivityTest {
         byte[] key = bytes(16, 1);
         byte[] iv = bytes(16, 2);
         server.put("/keys/channel.key", key);
-        StringBuilder media = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXT-X-KEY:METHOD=AES-128,URI=\"/keys/channel.key\",IV=0x");
-        for (byte b : iv) media.append(String.format("%02x", b));
+        StringBuilder media = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:4\n" + keyLine("/keys/channel.key", iv));
         ByteArrayOutputStream plain = new ByteArrayOutputStream();
         for (int i = 0; i < 3; i++) {
+            if (i == 2) {
+                iv = bytes(16, 3);
+                media.append(keyLine("/keys/channel.key", iv));
+            }
             byte[] segment = bytes(70000 + 1001 * i, 10 + i);
             plain.write(segment);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-            server.put("/hi/s" + i + ".ts", cipher.doFinal(segment));
-            media.append("\n#EXTINF:4.0,\ns").append(i).append(".ts");
+            server.put("/hi/s" + i + ".ts", encrypt(key, iv, segment));
+            media.append("#EXTINF:4.0,\ns").append(i).append(".ts\n");
         }
-        server.put("/hi/index.m3u8", media + "\n#EXT-X-ENDLIST\n");
+        server.put("/hi/index.m3u8", media + "#EXT-X-ENDLIST\n");
         server.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=2500000\nlo/index.m3u8\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=1200000\nhi/index.m3u8\n");
 
@@ -116,8 +118,9 @@ public class OZPlayerActivityTest {
         server.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=900000\nindex.m3u8\n");
 
         play("/master.m3u8");
-        sink(2, 6000);
+        await("FAILED", 2);
 
+        assertEquals(0, sink(0, 0).length);
         assertEquals(1, duplicateSessions.size());
         assertTrue(duplicateSessions.get(0).message.contains("/session.key?token=abc"));
     }
@@ -142,6 +145,51 @@ public class OZPlayerActivityTest {
         assertArrayEquals(plain.toByteArray(), sink(4, plain.size()));
     }
 
+    @Test
+    public void liveSegmentsWhoseKeyFailsAreSkippedAndTheKeyIsFetchedAgain() throws Exception {
+        byte[] key = bytes(16, 7);
+        byte[] iv = bytes(16, 8);
+        StringBuilder media = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n" + keyLine("/live.key", iv));
+        for (int i = 0; i < 3; i++) {
+            server.put("/s" + i + ".ts", bytes(2000, 30 + i));
+            media.append("#EXTINF:2,\ns").append(i).append(".ts\n");
+        }
+        server.put("/index.m3u8", media.toString());
+        server.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=900000\nindex.m3u8\n");
+
+        play("/master.m3u8");
+        await("FAILED", 3);
+        byte[] later = bytes(3000, 9);
+        server.put("/live.key", key);
+        server.put("/s3.ts", encrypt(key, iv, later));
+        server.put("/index.m3u8", media + "#EXTINF:2,\ns3.ts\n");
+
+        assertArrayEquals(later, sink(1, later.length));
+    }
+
+    @Test
+    public void liveStreamEndedByAFailureStopsRefreshingItsPlaylist() throws Exception {
+        server.put("/k.key", bytes(16, 11));
+        StringBuilder media = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n" + keyLine("/k.key", bytes(16, 12)));
+        for (int i = 0; i < 3; i++) {
+            server.put("/s" + i + ".ts", bytes(17, 13));
+            media.append("#EXTINF:2,\ns").append(i).append(".ts\n");
+        }
+        server.put("/index.m3u8", media.toString());
+        server.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=900000\nindex.m3u8\n");
+
+        play("/master.m3u8");
+        await("Last Segment", 1);
+        boolean refreshing = true;
+        for (long end = System.currentTimeMillis() + 5000; refreshing && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            refreshing = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                refreshing |= thread instanceof OZStreamer.OZPlayListFetchThread;
+            }
+        }
+        assertFalse(refreshing);
+    }
+
     private void play(String path) {
         player = Robolectric.buildActivity(OZPlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(server.url(path)))).setup();
@@ -157,12 +205,31 @@ public class OZPlayerActivityTest {
         return sink.exists() ? Files.readAllBytes(sink.toPath()) : new byte[0];
     }
 
+    /** Waits (at most 20 s) until this stream has posted the given number of events under the key. */
+    private void await(String key, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && values(key).size() < count; ) {
+            Thread.sleep(20);
+        }
+    }
+
     private List<String> values(String key) {
         List<String> values = new CopyOnWriteArrayList<>();
         for (OZSystemInfoEvent event : events) {
-            if (event.getKey().equals(key) && event.getValue().startsWith(server.url("/"))) values.add(event.getValue());
+            if (event.getKey().equals(key) && event.getValue().contains(server.url("/"))) values.add(event.getValue());
         }
         return values;
+    }
+
+    private static String keyLine(String uri, byte[] iv) {
+        StringBuilder line = new StringBuilder("#EXT-X-KEY:METHOD=AES-128,URI=\"" + uri + "\",IV=0x");
+        for (byte b : iv) line.append(String.format("%02x", b));
+        return line.append("\n").toString();
+    }
+
+    private static byte[] encrypt(byte[] key, byte[] iv, byte[] plain) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return cipher.doFinal(plain);
     }
 
     private static byte[] bytes(int length, int seed) {

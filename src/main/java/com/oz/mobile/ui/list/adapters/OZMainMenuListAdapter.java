@@ -64,6 +64,11 @@ public class OZMainMenuListAdapter extends ArrayAdapter<String>
 			  // Top and bottom padding of 30dp and 10dp become device pixels before use.
 			  view_item.setPadding(0,(int)OZUtils.pxFromDp(context,30),0,(int)OZUtils.pxFromDp(context,10));
 			}
+			else {
+			  // A recycled first row gets the row layout's 10dp padding back.
+			  int padding = (int)OZUtils.pxFromDp(context,10);
+			  view_item.setPadding(padding,padding,padding,padding);
+			}
 		}
 		
 		return this.view;
