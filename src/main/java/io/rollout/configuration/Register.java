@@ -1,7 +1,5 @@
 package io.rollout.configuration;
 
-import com.google.android.exoplayer.b.n;
-
 import io.rollout.flags.BaseEnumVariant;
 import io.rollout.flags.BaseVariant;
 import io.rollout.flags.FeatureFlagsRepository;
@@ -28,7 +26,7 @@ public class Register {
      * container must be non-null, since its class is read before the namespace check. Only public
      * fields, inherited ones included, are scanned.
      */
-    public void handleContainer(String namespace, n container) {
+    public void handleContainer(String namespace, Container container) {
         java.lang.reflect.Field[] fields = container.getClass().getFields();
         if (namespace == null) {
             throw new IllegalArgumentException("A namespace cannot be null.");

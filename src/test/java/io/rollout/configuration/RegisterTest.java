@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
-import com.google.android.exoplayer.b.n;
-
 import io.rollout.events.Pubsub;
 import io.rollout.flags.BaseEnumVariant;
 import io.rollout.flags.BaseVariant;
@@ -23,7 +21,7 @@ import org.junit.Test;
 public class RegisterTest {
     enum Color { RED, BLUE }
 
-    public static class Container implements n {
+    public static class Flags implements Container {
         public BaseVariant banner = new BaseVariant("off", "off", "on");
         public BaseEnumVariant<Color> color = new BaseEnumVariant<Color>(Color.BLUE);
         public RemoteConfigurationBase title = new RemoteConfigurationBase("Hello");
@@ -35,7 +33,7 @@ public class RegisterTest {
         RemoteConfigurationRepository variables =
                 new RemoteConfigurationRepository(new Pubsub<RemoteConfigurationBase>());
         Register register = new Register(flags, variables);
-        Container container = new Container();
+        Flags container = new Flags();
         register.handleContainer("ns", container);
 
         assertEquals(new HashSet<String>(Arrays.asList("ns.banner", "ns.color")), flags.getAllFlags().keySet());
@@ -48,8 +46,8 @@ public class RegisterTest {
         assertEquals(Collections.singleton("ns.title"), variables.getAllRemoteVariables().keySet());
         assertEquals("ns.title", container.title.getName());
 
-        assertThrows(IllegalArgumentException.class, () -> register.handleContainer("ns", new Container()));
-        assertThrows(IllegalArgumentException.class, () -> register.handleContainer(null, new Container()));
+        assertThrows(IllegalArgumentException.class, () -> register.handleContainer("ns", new Flags()));
+        assertThrows(IllegalArgumentException.class, () -> register.handleContainer(null, new Flags()));
         assertEquals(2, flags.getAllFlags().size());
         assertSame(container.banner, flags.getFeatureFlagByName("ns.banner"));
     }

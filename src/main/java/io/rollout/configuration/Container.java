@@ -1,5 +1,5 @@
-package com.google.android.exoplayer.b;
+package io.rollout.configuration;
 
 /** A container of flags and remote variables that Register scans; containers implement it. */
-public interface n {
+public interface Container {
 }
