@@ -15,7 +15,6 @@ import io.rollout.reporting.DeviceProperties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +97,6 @@ public class BUID {
      * and APP_KEY "b" present and all repositories empty, the hashed text is "a|b|[]|[]|[]".
      */
     final void computeBuid() {
-        DeviceProperties.PropertyType[] propertyTypes = BUID.propertyTypes;
         Map<String, String> allPropertiesMap = deviceProperties.getAllProperties();
         List<String> buidGeneratorProperties = new ArrayList<String>();
         for (int i = 0; i < propertyTypes.length; i++) {
@@ -117,15 +115,14 @@ public class BUID {
 
     private String serializeFeatureFlags() {
         // sort keys
-        ArrayList keys = Collections.list(featureFlagsRepository.getAllFlags().keys());
-        String[] keys1 = (String[]) keys.toArray(new String[0]);
+        ArrayList<String> keys = Collections.list(featureFlagsRepository.getAllFlags().keys());
+        String[] sortedKeys = keys.toArray(new String[0]);
         // Sorting by name makes the output independent of the repository's key enumeration order.
-        Arrays.sort(keys1);
+        Arrays.sort(sortedKeys);
         JSONArray jsonArray = new JSONArray();
-        FeatureFlagSerializer featureFlagSerializer = new FeatureFlagSerializer();
         try {
-            for (int i = 0; i < keys1.length; i++) {
-                BaseVariant feature = featureFlagsRepository.getFeatureFlagByName(keys1[i]);
+            for (int i = 0; i < sortedKeys.length; i++) {
+                BaseVariant feature = featureFlagsRepository.getFeatureFlagByName(sortedKeys[i]);
                 jsonArray.put(i, FeatureFlagSerializer.serialize(feature));
             }
         } catch (JSONException e) {
@@ -136,11 +133,10 @@ public class BUID {
     }
 
     private String serializeRemoteVariables() {
-        Collection values = remoteConfigurationRepository.getAllRemoteVariables().values();
-        List<RemoteConfigurationBase> flags = new ArrayList<RemoteConfigurationBase>(values);
+        List<RemoteConfigurationBase> flags = new ArrayList<RemoteConfigurationBase>(
+                remoteConfigurationRepository.getAllRemoteVariables().values());
         // Sorted by name so equal sets give equal JSON and thus an equal hash.
-        Collections.sort(flags, new RemoteVariableNameComparator(this));
-        RemoteVariableSerializer remoteVariableSerializer = new RemoteVariableSerializer();
+        Collections.sort(flags, new RemoteVariableNameComparator());
         JSONArray jsonArray = new JSONArray();
         try {
             for (RemoteConfigurationBase flag : flags) {
@@ -154,10 +150,10 @@ public class BUID {
     }
 
     private String serializeCustomProperties() {
-        Collection values = customPropertiesRepository.getAllProperties().values();
-        List<CustomProperty> customProperties = new ArrayList<CustomProperty>(values);
+        List<CustomProperty> customProperties = new ArrayList<CustomProperty>(
+                customPropertiesRepository.getAllProperties().values());
         // Sorted by name so equal sets give equal JSON and thus an equal hash.
-        Collections.sort(customProperties, new CustomPropertyNameComparator(this));
+        Collections.sort(customProperties, new CustomPropertyNameComparator());
         JSONArray jsonArray = new JSONArray();
         try {
             for (CustomProperty customProperty : customProperties) {

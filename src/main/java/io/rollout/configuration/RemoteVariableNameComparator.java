@@ -8,14 +8,9 @@ import java.util.Comparator;
  * Orders by name with String.compareTo, so "Zeta" sorts before "alpha"; other types or a null name
  * throw.
  */
-final class RemoteVariableNameComparator implements Comparator {
-    RemoteVariableNameComparator(BUID b) {
-    }
-
+final class RemoteVariableNameComparator implements Comparator<RemoteConfigurationBase> {
     @Override
-    public final int compare(Object o1, Object o2) {
-        RemoteConfigurationBase variable1 = (RemoteConfigurationBase) o1;
-        RemoteConfigurationBase variable2 = (RemoteConfigurationBase) o2;
+    public final int compare(RemoteConfigurationBase variable1, RemoteConfigurationBase variable2) {
         return variable1.getName().compareTo(variable2.getName());
     }
 }
