@@ -29,8 +29,10 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.ShortBufferException;
 
+import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
@@ -50,7 +52,7 @@ public class OZStreamer extends Thread {
 	OutputStream mediaplayerOutputStream;
 	
 	private PaddedBufferedBlockCipher decryptCipher;
-	private org.bouncycastle.crypto.params.KeyParameter decryptKey;
+	private KeyParameter decryptKey;
 	boolean kill = false;
 
 	private String channelUrl;
@@ -88,7 +90,7 @@ public class OZStreamer extends Thread {
 	 */
 	private final static int CIRCULAR_BUFFER_SIZE = 3072000;
 	private int seekToSegment;
-	private long STREAM_BUFFER_SIZE;
+	private long streamBufferSize;
 	private long buffer;
 
 	private OZHLSPlaylist ozHLSPlaylist;
@@ -215,8 +217,7 @@ public class OZStreamer extends Thread {
 		}
 
 		if (liveStream) {
-			OZHLSPlaylist finalPlaylist = freshPlayList;
-			playlistFetchThread = new OZPlayListFetchThread(finalPlaylist);
+			playlistFetchThread = new OZPlayListFetchThread(freshPlayList);
 
 			playlistFetchThread.start();
 		}
@@ -235,8 +236,8 @@ public class OZStreamer extends Thread {
 				segmentCount = ozHLSPlaylist.getSegmentCount();
 
 					if (liveStream)
-						STREAM_BUFFER_SIZE = LIVE_STREAM_BUFFER_SIZE;
-					else STREAM_BUFFER_SIZE = COLLECTION_STREAM_BUFFER_SIZE;
+						streamBufferSize = LIVE_STREAM_BUFFER_SIZE;
+					else streamBufferSize = COLLECTION_STREAM_BUFFER_SIZE;
 
 				// Pick the segment to start from
 				if (seekToSegment != -1) {
@@ -337,16 +338,16 @@ public class OZStreamer extends Thread {
 
 							conn.disconnect();
 
-							String[]  setment = url.toString().split("/");
-							EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Stream Segment 0("+setment[2]+"..."+setment[setment.length-1]+")" + new Date()));
+							String[]  urlParts = url.toString().split("/");
+							EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Stream Segment 0("+urlParts[2]+"..."+urlParts[urlParts.length-1]+")" + new Date()));
 							HttpURLConnection conn2 = (HttpURLConnection) url.openConnection();
 
 							currentContentLength = conn2.getContentLength();
 							is = new BufferedInputStream(conn2.getInputStream());
 						}else {
 
-							String[]  setment = url.toString().split("/");
-							EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Stream Segment 1("+setment[setment.length-1]+")" + new Date()));
+							String[]  urlParts = url.toString().split("/");
+							EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Stream Segment 1("+urlParts[urlParts.length-1]+")" + new Date()));
 
 							currentContentLength = conn.getContentLength();
 							is = new BufferedInputStream(conn.getInputStream());
@@ -354,8 +355,7 @@ public class OZStreamer extends Thread {
 
 
 					} catch (Exception e) {
-						String msgg = e.toString();
-						EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Segment read failed try again " + msgg));
+						EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Segment read failed try again " + e));
 						try {
 							Thread.sleep(1000);
 
@@ -374,8 +374,8 @@ public class OZStreamer extends Thread {
 
 								conn.disconnect();
 
-								String[]  setment = url.toString().split("/");
-								EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Stream Segment 2("+setment[2]+"..."+setment[setment.length-1]+")" + new Date()));
+								String[]  urlParts = url.toString().split("/");
+								EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Stream Segment 2("+urlParts[2]+"..."+urlParts[urlParts.length-1]+")" + new Date()));
 								HttpURLConnection conn2 = (HttpURLConnection) url.openConnection();
 
 								currentContentLength = conn2.getContentLength();
@@ -383,8 +383,8 @@ public class OZStreamer extends Thread {
 							}else {
 
 
-								String[]  setment = url.toString().split("/");
-								EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Stream Segment 3("+setment[setment.length-1]+")" + new Date()));
+								String[]  urlParts = url.toString().split("/");
+								EventBus.getDefault().post(new OZSystemInfoEvent("PROGRESS", "Stream Segment 3("+urlParts[urlParts.length-1]+")" + new Date()));
 
 
 								currentContentLength = conn.getContentLength();
@@ -424,7 +424,7 @@ public class OZStreamer extends Thread {
 
                                 int b =0;
                                 // throttle reading while the player buffer is in the keep-alive window
-                                if (buffer > STREAM_BUFFER_SIZE && buffer < STREAM_BUFFER_SIZE + 3000) {
+                                if (buffer > streamBufferSize && buffer < streamBufferSize + 3000) {
 									b = is.read(buf, 0, 128);
 									EventBus.getDefault().post(new OZSystemInfoEvent("Keep alive sleep", KEEP_ALIVE_SLEEP + " " + new Date().toString()));
 									Thread.sleep(KEEP_ALIVE_SLEEP);
@@ -546,16 +546,14 @@ public class OZStreamer extends Thread {
 					throw new IOException("Key length " + key.length + " does not match content length " + contentLength);
 				}
 				decryptCipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(
-						new org.bouncycastle.crypto.engines.AESEngine()));
-				StringBuffer sbb = new StringBuffer();
-				for (int lp = 0; lp < key.length; lp++) {
-					sbb.append("." + ((int) key[lp]));
+						new AESEngine()));
+				StringBuffer keyText = new StringBuffer();
+				for (int i = 0; i < key.length; i++) {
+					keyText.append("." + key[i]);
 				}
-				lastkey = sbb.toString();
-				decryptKey = new org.bouncycastle.crypto.params.KeyParameter(key);
-				ParametersWithIV cp = new ParametersWithIV(
-						decryptKey, iv);
-				decryptCipher.init(false, cp);
+				lastkey = keyText.toString();
+				decryptKey = new KeyParameter(key);
+				decryptCipher.init(false, new ParametersWithIV(decryptKey, iv));
 				oldKey = keyLocation.toString();
 				decrypt = true;
 			} else {
@@ -626,7 +624,7 @@ public class OZStreamer extends Thread {
 			totalWritten = 0;
 			while (true) {
 				// throttle reading while the player buffer is in the keep-alive window
-				if (buffer > STREAM_BUFFER_SIZE && buffer < STREAM_BUFFER_SIZE + 3000) {
+				if (buffer > streamBufferSize && buffer < streamBufferSize + 3000) {
 					// 256 bytes per 150 ms sleep, about 1700 bytes/s, while the player buffer is
 					// in the window.
 					b = in.read(encryptedBuffer, 0, 256);
