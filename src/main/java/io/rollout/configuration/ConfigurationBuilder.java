@@ -43,7 +43,7 @@ public class ConfigurationBuilder {
             throw new JSONException("signature date is expected to be a string");
         }
 
-        Date format = com.shared.util.Utils.parseDate((String) signedDate);
+        Date parsedSignedDate = com.shared.util.Utils.parseDate((String) signedDate);
 
         String experimentsField = "experiments";
         String targetGroupsField = "targetGroups";
@@ -87,6 +87,6 @@ public class ConfigurationBuilder {
                     .withJsonObject(targetGroupJSONObject).build();
             targetGroups.add(targetGroup);
         }
-        return new LocalConfiguration(experiments, targetGroups, remoteVariables, format);
+        return new LocalConfiguration(experiments, targetGroups, remoteVariables, parsedSignedDate);
     }
 }

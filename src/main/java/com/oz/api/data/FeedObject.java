@@ -327,14 +327,12 @@ public class FeedObject extends OZObject2
                 case "new-live":
                     inputStr = "{\"title\":{\"plain\":\"Upcoming Live Stream\",\"markdown\":\"Upcoming **Live Stream**\"}}";
                     timeStr = jsonObjectData.getString("startTime");
-                    Slot slotSL = new Slot();
-                    setSlot(slotSL.parse(jsonObjectData, false));
+                    setSlot(new Slot().parse(jsonObjectData, false));
                     break;
                 case "now-playing-linear":
                     inputStr = "{\"title\":{\"plain\":\"Now Playing Live Stream\",\"markdown\":\"Now Playing **Live Stream**\"}}";
                     timeStr = jsonObjectData.getString("startTime");
-                    Slot slotNPL = new Slot();
-                    setSlot(slotNPL.parse(jsonObjectData, false));
+                    setSlot(new Slot().parse(jsonObjectData, false));
                     break;
                 case "new-post":
                     inputStr = "{\"title\":{\"plain\":\"New Post\",\"markdown\":\"New **Post**\"}}";

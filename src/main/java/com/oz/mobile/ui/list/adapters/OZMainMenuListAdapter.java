@@ -50,8 +50,8 @@ public class OZMainMenuListAdapter extends ArrayAdapter<String>
 		}
 		
 		// The layout passed as textViewResourceId must contain a TextView with id main_menu_item,
-		// or this cast fails.
-		TextView view_item = (TextView)this.view.findViewById(R.id.main_menu_item);
+		// or this line fails with a ClassCastException.
+		TextView view_item = this.view.findViewById(R.id.main_menu_item);
 		
 		if (this.menuItems.get(position) != null)
 		{
